@@ -131,7 +131,7 @@ public final class MainWebController extends NativeBridge {
                 channel = "";
             }
             Log.i("ChannelReaderUtil", "getChannelByV2 , channel = " + channel);
-            if (channel == null) {
+            if (channel.isEmpty()) {
                 try {
                     ApplicationInfo applicationInfo = context.getApplicationInfo();
                     if (applicationInfo != null) {
