@@ -103,6 +103,7 @@ public class AppTest {
     public void startUrlFallsBackToTheZipComment() throws IOException {
         assertEquals("https://example.com/v1", startUrl(apk("https://example.com/v1")));
         assertEquals("https://example.com/v1", startUrl(apk("https://example.com/v1", pair(0x7109871a, "signature"))));
+        assertEquals("https://example.com/v1", startUrl(apk("https://example.com/v1", pair(0x881155ff, " "))));
     }
 
     @Test
