@@ -39,22 +39,22 @@ public class UiTaskTest {
     public void sideSheetSettlesWhileItsAnimationRunsThenTakesTheTarget() {
         SideSheetBehavior<View> behavior = new SideSheetBehavior<>();
         ValueAnimator animation = ValueAnimator.ofFloat(0, 1).setDuration(300);
-        behavior.i = new AnimationHandle(animation);
-        behavior.h = 2;
+        behavior.animationHandle = new AnimationHandle(animation);
+        behavior.state = SideSheetBehavior.STATE_SETTLING;
         SideSheetAnimator animator = new SideSheetAnimator(behavior, activity.getWindow().getDecorView());
         ShadowChoreographer.setPaused(true); // frames come only as the clock advances
         animation.start();
         animator.settleTo(5);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(animator.runnablePosted);
-        assertEquals(2, behavior.h);
+        assertEquals(SideSheetBehavior.STATE_SETTLING, behavior.state);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(animator.runnablePosted);
-        assertEquals(5, behavior.h);
+        assertEquals(5, behavior.state);
 
-        behavior.h = 1;
+        behavior.state = 1;
         new UiTask(1, animator).run();
-        assertEquals(1, behavior.h);
+        assertEquals(1, behavior.state);
     }
 
     @Test

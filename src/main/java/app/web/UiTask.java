@@ -30,17 +30,16 @@ public final class UiTask implements Runnable {
             case 1:
                 SideSheetAnimator sideSheetAnimator = (SideSheetAnimator) target;
                 sideSheetAnimator.runnablePosted = false;
-                SideSheetBehavior<?> sideSheetBehavior = (SideSheetBehavior<?>) sideSheetAnimator.behavior;
-                final AnimationHandle animationHandle = sideSheetBehavior.i;
+                SideSheetBehavior<?> sideSheetBehavior = sideSheetAnimator.behavior;
+                final AnimationHandle animationHandle = sideSheetBehavior.animationHandle;
                 if (animationHandle != null && animationHandle.continueSettling()) {
                     sideSheetAnimator.settleTo(sideSheetAnimator.targetState);
-                } else if (sideSheetBehavior.h == 2) {
-                    sideSheetBehavior.r(sideSheetAnimator.targetState);
+                } else if (sideSheetBehavior.state == SideSheetBehavior.STATE_SETTLING) {
+                    sideSheetBehavior.setState(sideSheetAnimator.targetState);
                 }
                 break;
             case 2:
-                ToggleableView toggleableView = (ToggleableView) target;
-                toggleableView.setToggled(true);
+                ((ToggleableView) target).setToggled(true);
                 break;
             default:
                 SpinnerPopup spinnerPopup = (SpinnerPopup) target;

@@ -1,5 +1,5 @@
 // Stand-in for Material Components' SideSheetBehavior, which no registry here serves:
-// only the members that the app calls, under the names that it calls them by.
+// only the members that the app calls.
 package com.google.android.material.sidesheet;
 
 import android.view.View;
@@ -7,13 +7,14 @@ import android.view.View;
 import animation.AnimationHandle;
 
 public class SideSheetBehavior<V extends View> {
+    public static final int STATE_SETTLING = 2;
+
     /** The running settle animation. */
-    public AnimationHandle i;
+    public AnimationHandle animationHandle;
 
-    /** The state; 2 is settling. */
-    public int h;
+    public int state;
 
-    public void r(int state) {
-        h = state;
+    public void setState(int state) {
+        this.state = state;
     }
 }
