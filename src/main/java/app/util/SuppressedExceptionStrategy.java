@@ -5,9 +5,9 @@ import checks.NullChecks;
 
 public class SuppressedExceptionStrategy extends ThrowableStrategy {
     @Override
-    public final void addSuppressed(Throwable throwable1, Throwable throwable2) {
-        NullChecks.checkNotNull(throwable1, "cause");
-        NullChecks.checkNotNull(throwable2, "exception");
-        throwable1.addSuppressed(throwable2);
+    public final void addSuppressed(Throwable cause, Throwable exception) {
+        NullChecks.checkNotNull(cause, "cause");
+        NullChecks.checkNotNull(exception, "exception");
+        cause.addSuppressed(exception);
     }
 }

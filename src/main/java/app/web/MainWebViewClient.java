@@ -31,8 +31,8 @@ public final class MainWebViewClient extends WebViewClient {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest rsc) {
-        Uri uri = rsc.getUrl();
+    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        Uri uri = request.getUrl();
         String scheme = uri.getScheme();
         if (Objects.equals(scheme, ((MainActivity) controller.activity).getResources().getString(R.string.scheme))) {
             if ((MainActivity) controller.activity != null) {
@@ -40,6 +40,6 @@ public final class MainWebViewClient extends WebViewClient {
             }
             return true;
         }
-        return super.shouldOverrideUrlLoading(view, rsc);
+        return super.shouldOverrideUrlLoading(view, request);
     }
 }

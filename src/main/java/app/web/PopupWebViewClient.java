@@ -21,8 +21,8 @@ public final class PopupWebViewClient extends WebViewClient {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest rsc) {
-        Uri uri = rsc.getUrl();
+    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        Uri uri = request.getUrl();
         String scheme = uri.getScheme();
         if (Objects.equals(scheme, ((MainActivity) owner.controller.activity).getResources().getString(R.string.scheme))) {
             if ((MainActivity) owner.controller.activity != null) {
