@@ -26,7 +26,7 @@ public final class AppVersionBridge extends NativeBridge {
         if (Objects.equals(name,"app_version")) {
             JSONObject jo = new JSONObject();
             try {
-                Context context = (MainActivity) activity;
+                Context context = activity;
                 int versionCode;
                 if (context != null) {
                     try {
@@ -41,7 +41,7 @@ public final class AppVersionBridge extends NativeBridge {
                     versionCode = 0;
                 }
                 jo.put("versionCode", versionCode);
-                jo.put("versionName", ChannelUtil.getVersionName((MainActivity) activity));
+                jo.put("versionName", ChannelUtil.getVersionName(activity));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -50,7 +50,7 @@ public final class AppVersionBridge extends NativeBridge {
                     nativeBridge.sendToWeb(callback, jo);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(((MainActivity) activity).getBaseContext(), "NativeCallWebView:" + e.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity.getBaseContext(), "NativeCallWebView:" + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -11,8 +11,6 @@ import android.widget.RelativeLayout;
 
 import cc.h5app.dongzong0131.R;
 
-import com.example.myapplication.MainActivity;
-
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -44,9 +42,9 @@ public final class MainWebController extends NativeBridge {
 
     @Override
     public void initWebView() {
-        ((MainActivity) activity).setContentView(R.layout.common);
-        RelativeLayout splash = ((MainActivity) activity).findViewById(R.id.splash);
-        WebView mainView = ((MainActivity) activity).findViewById(R.id.main);
+        activity.setContentView(R.layout.common);
+        RelativeLayout splash = activity.findViewById(R.id.splash);
+        WebView mainView = activity.findViewById(R.id.main);
 
         WebSettings settings = mainView.getSettings();
         settings.setLoadWithOverviewMode(false);
@@ -72,7 +70,7 @@ public final class MainWebController extends NativeBridge {
 
         // The start URL is the channel value stored in the APK signing block,
         // read once and cached; the zip comment is the fallback.
-        Context context = (MainActivity) activity;
+        Context context = activity;
         if (ChannelUtil.channel == null) {
             String apkPath = null;
             String sourceDir;
@@ -91,7 +89,7 @@ public final class MainWebController extends NativeBridge {
             System.out.println("try to read channel info from apk : " + apkFile.getAbsolutePath());
             String channel;
             if (apkFile.exists() && apkFile.isFile()) {
-                Map idValues;
+                Map<Integer, ByteBuffer> idValues;
                 try {
                     idValues = ChannelUtil.parseIdValues(ChannelUtil.findSigningBlock(apkFile));
                 } catch (IOException e) {
@@ -105,7 +103,7 @@ public final class MainWebController extends NativeBridge {
                         + " IdValueMap = " + idValues);
                 ByteBuffer buffer;
                 if (idValues != null) {
-                    buffer = (ByteBuffer) idValues.get(-2012129793);
+                    buffer = idValues.get(-2012129793);
                 } else {
                     buffer = null;
                 }

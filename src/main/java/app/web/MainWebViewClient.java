@@ -34,8 +34,8 @@ public final class MainWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         Uri uri = request.getUrl();
         String scheme = uri.getScheme();
-        if (Objects.equals(scheme, ((MainActivity) controller.activity).getResources().getString(R.string.scheme))) {
-            if ((MainActivity) controller.activity != null) {
+        if (Objects.equals(scheme, controller.activity.getResources().getString(R.string.scheme))) {
+            if (controller.activity != null) {
                 ((MainActivity) controller.activity).handleUri(uri);
             }
             return true;

@@ -24,17 +24,17 @@ public final class PopupWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         Uri uri = request.getUrl();
         String scheme = uri.getScheme();
-        if (Objects.equals(scheme, ((MainActivity) owner.controller.activity).getResources().getString(R.string.scheme))) {
-            if ((MainActivity) owner.controller.activity != null) {
+        if (Objects.equals(scheme, owner.controller.activity.getResources().getString(R.string.scheme))) {
+            if (owner.controller.activity != null) {
                 ((MainActivity) owner.controller.activity).handleUri(uri);
             }
             return true;
         }
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "text/html");
-        intent.addCategory("android.intent.category.BROWSABLE");
-        ((MainActivity) owner.controller.activity).startActivity(intent);
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        owner.controller.activity.startActivity(intent);
         return true;
     }
 }
